@@ -1076,6 +1076,8 @@ public class GlxyLauncherApp extends Application {
     private StatusLabels findStatusLabels(Node node) {
         if (node == null) return null;
         if (node.getUserData() instanceof StatusLabels labels) return labels;
+        // A ScrollPane lists its content as a child only once its skin exists, so look in it directly.
+        if (node instanceof ScrollPane scroll) return findStatusLabels(scroll.getContent());
         if (node instanceof Parent parent) for (Node child : parent.getChildrenUnmodifiable()) { StatusLabels childLabels = findStatusLabels(child); if (childLabels != null) return childLabels; }
         return null;
     }
