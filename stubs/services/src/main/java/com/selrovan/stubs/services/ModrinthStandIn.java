@@ -150,7 +150,7 @@ final class ModrinthStandIn implements HttpHandler {
                 "version_number", release.number(), "game_versions", release.gameVersions(), "loaders", release.loaders(),
                 "version_type", "release", "status", "listed", "date_published", release.published(),
                 "dependencies", dependencies,
-                "files", List.of(object("hashes", object("sha1", ServicesStandIn.sha1(jar), "sha512", ServicesStandIn.hash("SHA-512", jar)),
+                "files", List.of(object("hashes", object("sha1", ServicesStandIn.sha1(jar)),
                         "url", url, "filename", fileName, "primary", true, "size", jar.length)));
     }
 

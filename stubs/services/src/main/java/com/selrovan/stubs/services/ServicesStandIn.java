@@ -206,16 +206,12 @@ public final class ServicesStandIn {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    static String hash(String algorithm, byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm).digest(bytes));
-        } catch (NoSuchAlgorithmException exception) {
-            throw new IllegalStateException("This Java has no " + algorithm + ".", exception);
-        }
-    }
-
     static String sha1(byte[] bytes) {
-        return hash("SHA-1", bytes);
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(bytes));
+        } catch (NoSuchAlgorithmException exception) {
+            throw new IllegalStateException("This Java has no SHA-1.", exception);
+        }
     }
 
     /**
