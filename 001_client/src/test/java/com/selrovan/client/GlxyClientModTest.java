@@ -161,7 +161,13 @@ class GlxyClientModTest {
         String out = run("click GLXY Settings", "click FPS: ON", "click Biome: OFF", "click Speed: OFF", "click Visuals",
                 "click Custom crosshair: OFF", "join 10.7 64 -5.2", "health 12.5", "velocity 0.1 0.1",
                 "effect haste 0 1200", "effect jump_boost 0 30", "effect regeneration 2 90", "effect poison 0 40",
-                "effect night_vision 0 400", "armor head 240 60", "armor feet 100 90", "biome dark_forest", "hold 87", "render");
+                "effect night_vision 0 400", "armor head 240 60", "armor feet 100 90", "biome dark_forest", "hold 87", "render",
+                "connect play.example.org 42 1 70 2", "yaw 90", "render");
+        String multiplayer = out.substring(out.indexOf("connected to play.example.org"));
+        out = out.substring(0, out.indexOf("connected to play.example.org"));
+        for (String line : List.of("Server play.example.org", "Ping 42 ms", "Facing WEST", "XYZ 1 / 70 / 2")) {
+            assertTrue(multiplayer.contains("text \"" + line + "\" 13 "), line);
+        }
         for (String line : List.of("XYZ 10 / 64 / -6", "Facing SOUTH", "Ping 0 ms", "Server Singleplayer",
                 "Health 12.5 / 20.0", "Biome Dark forest", "Speed 2.83 b/s", "Haste 1:00", "Jump boost 0:01",
                 "Regeneration 3 0:04", "Poison 0:02")) {

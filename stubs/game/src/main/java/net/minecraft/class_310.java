@@ -10,8 +10,9 @@ import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 
 /**
  * Stand-in for Minecraft's client (intermediary class_310): the current screen, the options, the
- * player and world once a world is joined, the session, the window size, ticks and frames drawn.
- * It draws nothing: each frame's draw calls are printed to {@link #out}.
+ * player and world once a world is joined, the server and its connection in multiplayer, the
+ * session, the window size, ticks and frames drawn. It draws nothing: each frame's draw calls are
+ * printed to {@link #out}.
  */
 public class class_310 {
     private static class_310 instance;
@@ -23,6 +24,8 @@ public class class_310 {
     public class_437 field_1755;
     public ClientPlayer field_1724;
     public ClientWorld field_1687;
+    public ServerInfo currentServer;
+    public ClientPlayNetworkHandler networkHandler;
     public int width = 854;
     public int height = 480;
     public int ticks;
@@ -91,14 +94,14 @@ public class class_310 {
         return session;
     }
 
-    /** The server played on; the stand-in only plays singleplayer, so none. */
+    /** The server played on; none in singleplayer. */
     public ServerInfo method_1558() {
-        return null;
+        return currentServer;
     }
 
     /** The connection to a server; none in singleplayer. */
     public ClientPlayNetworkHandler method_1562() {
-        return null;
+        return networkHandler;
     }
 
     public void method_1592() {

@@ -27,8 +27,10 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.ModContainer;
+import net.minecraft.ClientPlayNetworkHandler;
 import net.minecraft.ClientPlayer;
 import net.minecraft.ClientWorld;
+import net.minecraft.ServerInfo;
 import net.minecraft.Vec3d;
 import net.minecraft.class_1293;
 import net.minecraft.class_1304;
@@ -40,6 +42,7 @@ import net.minecraft.class_433;
 import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_4185;
+import net.minecraft.class_640;
 
 /**
  * Stand-in for Fabric Loader's client launch class, playing the host's part: with
@@ -163,12 +166,11 @@ public final class KnotClient {
                     client.initScreen();
                 }
             }
-            case "join" -> {
-                UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + client.method_1548().username()).getBytes(StandardCharsets.UTF_8));
-                client.field_1687 = new ClientWorld();
-                client.field_1724 = new ClientPlayer(uuid, Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
-                out.println("joined a singleplayer world at " + rest + " as " + client.method_1548().username());
-                client.method_1507(null);
+            case "join" -> join(client, null, 0, words[1], words[2], words[3]);
+            case "connect" -> join(client, words[1], Integer.parseInt(words[2]), words[3], words[4], words[5]);
+            case "yaw" -> {
+                player(client).yaw = Float.parseFloat(words[1]);
+                out.println("yaw " + player(client).yaw);
             }
             case "health" -> {
                 player(client).setHealth(Float.parseFloat(words[1]));
@@ -197,6 +199,23 @@ public final class KnotClient {
             case "quit" -> client.method_1592();
             default -> out.println("unknown command: " + line);
         }
+    }
+
+    /** Joins a world: singleplayer without an address, else on that server, listed with that latency. */
+    private static void join(class_310 client, String address, int latency, String x, String y, String z) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + client.method_1548().username()).getBytes(StandardCharsets.UTF_8));
+        client.field_1687 = new ClientWorld();
+        client.field_1724 = new ClientPlayer(uuid, Double.parseDouble(x), Double.parseDouble(y), Double.parseDouble(z));
+        client.currentServer = address == null ? null : new ServerInfo(address);
+        client.networkHandler = address == null ? null : new ClientPlayNetworkHandler();
+        String where = " at " + x + " " + y + " " + z + " as " + client.method_1548().username();
+        if (address == null) {
+            client.out.println("joined a singleplayer world" + where);
+        } else {
+            client.networkHandler.players.put(uuid, new class_640(latency));
+            client.out.println("connected to " + address + " (" + latency + " ms)" + where);
+        }
+        client.method_1507(null);
     }
 
     private static ClientPlayer player(class_310 client) {
