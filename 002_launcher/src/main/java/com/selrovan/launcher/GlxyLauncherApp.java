@@ -1105,21 +1105,28 @@ public class GlxyLauncherApp extends Application {
 
     private void exportLogs() { FileChooser chooser = new FileChooser(); chooser.setTitle("Export GLXY logs"); chooser.setInitialFileName("glxy-launcher.log"); File target = chooser.showSaveDialog(stage); if (target != null) { logs.export(target.toPath()); showToast("Logs exported", false); } }
 
-    private void openFolder(Path path) { try { fileSystemService.openDirectory(path); } catch (RuntimeException exception) { showToast(exception.getMessage(), true); } }
+    /**
+     * The Desktop call runs on a daemon worker: on Linux it can block the JavaFX thread for good.
+     */
+    private void openFolder(Path path) { Thread worker = new Thread(() -> { try { fileSystemService.openDirectory(path); } catch (RuntimeException exception) { Platform.runLater(() -> showToast(exception.getMessage(), true)); } }, "glxy-open-folder"); worker.setDaemon(true); worker.start(); }
 
     /**
      * Desktop browsing is unavailable on some systems. That case and any browse error become an
-     * error toast instead of an exception.
+     * error toast instead of an exception. The browse call runs on a daemon worker, as openFolder's does.
      */
     private void openWeb(String url) {
-        try {
-            if (!Desktop.isDesktopSupported()) {
-                throw new IllegalStateException("Opening a browser is not supported on this system.");
+        Thread worker = new Thread(() -> {
+            try {
+                if (!Desktop.isDesktopSupported()) {
+                    throw new IllegalStateException("Opening a browser is not supported on this system.");
+                }
+                Desktop.getDesktop().browse(URI.create(url));
+            } catch (Exception exception) {
+                Platform.runLater(() -> showToast("Unable to open page: " + exception.getMessage(), true));
             }
-            Desktop.getDesktop().browse(URI.create(url));
-        } catch (Exception exception) {
-            showToast("Unable to open page: " + exception.getMessage(), true);
-        }
+        }, "glxy-open-web");
+        worker.setDaemon(true);
+        worker.start();
     }
     private VBox dashboardCard(String title, Node... children) { VBox card = new VBox(13); card.getStyleClass().add("dashboard-card"); card.setMaxWidth(Double.MAX_VALUE); card.setFillWidth(true); card.getChildren().add(label(title, "card-title")); card.getChildren().addAll(children); return card; }
     private Node statusLine(String title, Label value) { BorderPane line = new BorderPane(); line.getStyleClass().add("status-line"); line.setLeft(label(title, "muted")); line.setRight(value); return line; }

@@ -4,8 +4,11 @@ import com.selrovan.launcher.model.ServerEntry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,5 +36,17 @@ class ServerServiceTest {
         loaded.remove(0);
         service.save(loaded);
         assertTrue(service.load().isEmpty());
+    }
+
+    @Test
+    void aBrokenFileIsSetAside(@TempDir Path dir) throws IOException {
+        Path file = dir.resolve("servers.json");
+        Files.writeString(file, "{ not json");
+        assertTrue(new ServerService(file).load().isEmpty());
+        assertTrue(Files.notExists(file));
+        try (Stream<Path> files = Files.list(dir)) {
+            Path broken = files.filter(path -> path.getFileName().toString().startsWith("servers.json.broken-")).findFirst().orElseThrow();
+            assertEquals("{ not json", Files.readString(broken));
+        }
     }
 }
