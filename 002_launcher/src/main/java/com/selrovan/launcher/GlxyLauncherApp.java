@@ -125,6 +125,7 @@ public class GlxyLauncherApp extends Application {
     private Stage stage;
     private Label sidebarAccount;
     private Label pageContext;
+    private String currentPage;
     private ProgressBar operationProgress;
     private Animation ambientAnimation;
     private Animation pageAnimation;
@@ -170,6 +171,7 @@ public class GlxyLauncherApp extends Application {
         stage.setMinWidth(1120);
         stage.setMinHeight(720);
         stage.setScene(scene);
+        stage.setIconified(settings.isStartMinimized());
         stage.show();
 
         logs.info("Launcher started");
@@ -205,7 +207,7 @@ public class GlxyLauncherApp extends Application {
                         // The Home dashboard reads the session only when it is built, so it is
                         // rebuilt to show the restored account. Other pages are left alone so the
                         // user is not pulled away.
-                        if ("Home".equals(pageContext.getText())) {
+                        if ("Home".equals(currentPage)) {
                             navigate("Home");
                         }
                         showToast("Welcome back, " + restored.username(), false);
@@ -334,7 +336,7 @@ public class GlxyLauncherApp extends Application {
         navigation.values().forEach(button -> button.getStyleClass().remove("active"));
         // Names with no nav button, such as a toolbar shortcut, just clear every highlight.
         Optional.ofNullable(navigation.get(name)).ifPresent(button -> button.getStyleClass().add("active"));
-        pageContext.setText(name);
+        pageContext.setText(name); currentPage = name;
         // Any name not listed, including "Home", falls through to the Home page.
         Node page = switch (name) {
             case "Login" -> createLoginPage();
@@ -713,10 +715,10 @@ public class GlxyLauncherApp extends Application {
             try {
                 launchService.launch(selectedProfile, authService.currentSession(),
                         (step, status, message) -> Platform.runLater(() -> updateLaunchStep(step, status, message)));
-                // Saved only after a successful launch, so any profile state changed in memory is
-                // written out.
-                profileService.save(profiles);
                 Platform.runLater(() -> {
+                    // Saved only after a successful launch, so any profile state changed in memory
+                    // is written out; on the FX thread, which is the one that edits the list.
+                    profileService.save(profiles);
                     operationProgress.setProgress(1);
                     showToast("Launch started", false);
                     // The window is hidden, not closed, so the launcher process stays alive.
@@ -857,7 +859,7 @@ public class GlxyLauncherApp extends Application {
                 Platform.runLater(() -> {
                     showToast(mod.title() + " installed with required dependencies", false);
                     // The installed list is refreshed only if the user is still on the Mods page.
-                    if ("Mods".equals(pageContext.getText())) {
+                    if ("Mods".equals(currentPage)) {
                         navigate("Mods");
                     }
                 });
@@ -1086,8 +1088,9 @@ public class GlxyLauncherApp extends Application {
         // The bar may not exist if the Launch page was never opened, hence the null checks.
         showToast("Profile repair started", false); if (operationProgress != null) operationProgress.setProgress(0);
         // Progress arrives as 0-100 and is scaled to the bar's 0-1 range, e.g. 45 becomes 0.45.
-        // Each message is shown in the page title while repair runs.
-        Thread worker = new Thread(() -> { try { launchService.repair(selectedProfile, (percent, message) -> Platform.runLater(() -> { if (operationProgress != null) operationProgress.setProgress(percent / 100.0); pageContext.setText(message); })); Platform.runLater(() -> { pageContext.setText("Launch"); showToast("Minecraft 1.21.11 and Fabric installed", false); if ("Launch".equals(pageContext.getText())) { navigate("Launch"); } }); } catch (RuntimeException e) { logs.error("Repair failed: " + e.getMessage()); Platform.runLater(() -> { if (operationProgress != null) operationProgress.setProgress(0); showToast("Repair failed: " + e.getMessage(), true); }); } }, "glxy-repair"); worker.setDaemon(true); worker.start();
+        // Each message is shown in the page title while repair runs; the page's name comes back
+        // when it ends, and the Launch page is rebuilt only if it is still the visible page.
+        Thread worker = new Thread(() -> { try { launchService.repair(selectedProfile, (percent, message) -> Platform.runLater(() -> { if (operationProgress != null) operationProgress.setProgress(percent / 100.0); pageContext.setText(message); })); Platform.runLater(() -> { pageContext.setText(currentPage); showToast("Minecraft 1.21.11 and Fabric installed", false); if ("Launch".equals(currentPage)) { navigate("Launch"); } }); } catch (RuntimeException e) { logs.error("Repair failed: " + e.getMessage()); Platform.runLater(() -> { if (operationProgress != null) operationProgress.setProgress(0); pageContext.setText(currentPage); showToast("Repair failed: " + e.getMessage(), true); }); } }, "glxy-repair"); worker.setDaemon(true); worker.start();
     }
 
     private void chooseJava(TextField field) {
