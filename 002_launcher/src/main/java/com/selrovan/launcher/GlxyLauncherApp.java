@@ -534,8 +534,7 @@ public class GlxyLauncherApp extends Application {
         mods.stream().limit(3).forEach(mod -> recent.getChildren().add(statLine(mod.fileName(), mod.enabled() ? "Enabled" : "Disabled")));
         BorderPane content = new BorderPane();
         content.setLeft(counts); content.setRight(recent); BorderPane.setAlignment(recent, Pos.CENTER_RIGHT);
-        VBox card = dashboardCard("MODS SUMMARY", content);
-        return card;
+        return dashboardCard("MODS SUMMARY", content);
     }
 
     private Node summaryCount(String value, String name, String style) {
@@ -969,7 +968,7 @@ public class GlxyLauncherApp extends Application {
         TextField name = field(""); TextField address = field(""); TextField version = field("1.21.11"); TextArea description = new TextArea(); description.setPrefRowCount(3);
         // Selecting a server copies its values into the form. Clearing the selection leaves the
         // form as it was.
-        list.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> { ServerEntry server = newValue; if (server == null) return; name.setText(server.getName()); address.setText(server.getAddress()); version.setText(server.getVersionNote()); description.setText(server.getDescription()); });
+        list.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, server) -> { if (server == null) return; name.setText(server.getName()); address.setText(server.getAddress()); version.setText(server.getVersionNote()); description.setText(server.getDescription()); });
         if (!servers.isEmpty()) list.getSelectionModel().select(0);
         GridPane form = new GridPane(); form.setHgap(12); form.setVgap(10);
         int row = 0;
